@@ -1,0 +1,5 @@
+package dev.zaldavel.edgepanel.navigation.pro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
