@@ -746,7 +746,7 @@ public class CocktailProvider extends SlookCocktailProvider {
 					bmp = Bitmap.createScaledBitmap(bmp, 192, 192, true);
 
 					Bitmap num = C
-							.drawableToBitmap(context.getResources().getDrawable(R.drawable.badge_1 + (icon_no - 1)));
+							.drawableToBitmap(context.getResources().getDrawable(R.drawable.number_1 + (icon_no - 1)));
 					num = Bitmap.createScaledBitmap(num, 96, 96, true);
 
 					Bitmap drawingBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());

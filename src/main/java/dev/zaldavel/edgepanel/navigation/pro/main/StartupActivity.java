@@ -129,6 +129,7 @@ public class StartupActivity extends Activity {
 		// Defaults are written before anything reads preferences; with readAgain false, values the
 		// user has already set are kept.
 		PreferenceManager.setDefaultValues(this, R.xml.edge_navi_pref, false);
+		PreferenceDriver.loadSetting(this);
 		Log.v(TAG, "onCreate");
 
 		super.onCreate(savedInstanceState);
