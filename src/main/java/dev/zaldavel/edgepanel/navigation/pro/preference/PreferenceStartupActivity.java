@@ -244,6 +244,8 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 		pf.setOnPreferenceChangeListener(onPreferenceChangeListener);
 		pf = findPreference("panel_background_image");
 		pf.setOnPreferenceClickListener(onPreferenceClickListener);
+		pf = findPreference("watch_text_color");
+		pf.setOnPreferenceChangeListener(onPreferenceChangeListener);
 
 		// A key that is missing from the XML is skipped here, but the summary loader above does
 		// not check for null.
@@ -348,7 +350,8 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 							String key_image = preference.getKey().replace("icon", "image");
 
 							SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-							String chosen_intent = mPref.getString(key_action, C.ALL_ACTION_LIST[0]);
+							// an action never set is the button's default one; the key's digits are at 10 and 15
+							String chosen_intent = mPref.getString(key_action, C.action[key_icon.charAt(10) - '1'][key_icon.charAt(15) - '1']);
 							
 							Preference pf_icon = (Preference)findPreference(key_icon);
 							SharedPreferences.Editor edit_icon = pf_icon.getEditor();
