@@ -267,7 +267,7 @@ public class CocktailProviderTest {
 		for (int i = 0; i < flips; i++) {
 			click(0, 4);
 		}
-		Thread.sleep(500);
+		Thread.sleep(800);
 		idle();
 	}
 
@@ -279,7 +279,7 @@ public class CocktailProviderTest {
 		assertNull(panel(1).findViewById(R.id.panel_1_watch_time));
 		panel(1).findViewById(C.btn[1][4]).performClick();
 		idle();
-		Thread.sleep(500);
+		Thread.sleep(800);
 		idle();
 		assertEquals(R.layout.flip_panel_1, views(1).getLayoutId());
 
