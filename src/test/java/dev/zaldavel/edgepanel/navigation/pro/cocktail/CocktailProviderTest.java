@@ -150,6 +150,12 @@ public class CocktailProviderTest {
 		RemoteViews before = views(7);
 		host(SlookCocktailManager.ACTION_COCKTAIL_VISIBILITY_CHANGED, 7);
 		assertNotSame(before, views(7));
+
+		prefs.edit().putString("panel_background_image", C.encodeTobase64(Bitmap.createBitmap(120, 1920, Bitmap.Config.ARGB_8888)))
+				.commit();
+		host(SlookCocktailManager.ACTION_COCKTAIL_UPDATE, 7);
+		ImageView background = (ImageView) panel(7).findViewById(R.id.flip_panel_1_background);
+		assertEquals(1920, ((BitmapDrawable) background.getDrawable()).getBitmap().getHeight());
 	}
 
 	@Test

@@ -239,6 +239,7 @@ public class PreferenceStartupActivityTest {
 		assertEquals("flip", ((android.widget.TextView) row.getChildAt(1)).getText().toString());
 		row.performClick();
 		assertFalse(icons.isFinishing());
+		assertEquals(Color.WHITE, ((ColorDrawable) row.getBackground()).getColor());
 		row.performClick();
 		assertTrue(icons.isFinishing());
 		shadowOf(a).receiveResult(request.intent, shadowOf(icons).getResultCode(), shadowOf(icons).getResultIntent());
