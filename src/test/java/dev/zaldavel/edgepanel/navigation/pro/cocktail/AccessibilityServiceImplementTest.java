@@ -17,6 +17,7 @@ import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.samsung.android.sdk.look.cocktailbar.SlookCocktailManager;
@@ -162,6 +163,9 @@ public class AccessibilityServiceImplementTest {
 		assertEquals(MediaProjectionActivity.class.getName(), started.getComponent().getClassName());
 
 		MediaProjectionActivity capture = Robolectric.buildActivity(MediaProjectionActivity.class, started).setup().get();
+		// the captured frame is the screen beneath: the activity draws nothing of its own
+		assertTrue(capture.obtainStyledAttributes(new int[] { android.R.attr.windowIsTranslucent }).getBoolean(0, false));
+		assertFalse(((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0).isShown());
 		Intent request = shadowOf(capture).getNextStartedActivityForResult().intent;
 		shadowOf(capture).receiveResult(request, Activity.RESULT_CANCELED, null);
 		assertTrue(capture.isFinishing());
