@@ -89,11 +89,12 @@ public class AccessibilityServiceImplement extends AccessibilityService {
     @Override
     public boolean onUnbind(Intent intent) {
     	Log.v(TAG, "onUnbind");
+    	unregisterReceiver(mBroadcastReceiver);
         return super.onUnbind(intent);
     }
     
     
-    public void globalAction(String action) {
+    public synchronized void globalAction(String action) {
     	Boolean bool = false;
 
     	if(action.equals("android.intent.action.BACK")) {
@@ -212,7 +213,7 @@ public class AccessibilityServiceImplement extends AccessibilityService {
     	Log.v(TAG, action + " done " + bool.toString());
     }
     
-    private Boolean is_it_recent_or_menu() {
+    private synchronized Boolean is_it_recent_or_menu() {
     	Log.i(TAG, "is_it_recent_or_menu running");
    		if(recent_count >= 2) {
 			Log.i(TAG, "this is menu clicking");
@@ -234,7 +235,7 @@ public class AccessibilityServiceImplement extends AccessibilityService {
     	
     	return false;
     }
-    private Boolean is_it_notification_or_setting() {
+    private synchronized Boolean is_it_notification_or_setting() {
     	Log.i(TAG, "is_it_notification_or_setting running");
     	if(notification_count >= 2) {
     		Log.i(TAG, "this is setting clicking");
@@ -268,7 +269,8 @@ public class AccessibilityServiceImplement extends AccessibilityService {
     	   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     		   registerReceiver(mBroadcastReceiver, filter, null, null, Context.RECEIVER_NOT_EXPORTED);
     	   } else {
-    		   registerReceiver(mBroadcastReceiver, filter, null, null);
+    		   // only this app holds the signature permission, so no other app can send these actions
+    		   registerReceiver(mBroadcastReceiver, filter, "dev.zaldavel.edgepanel.navigation.pro.permission.PANEL_ACTION", null);
     	   }
     }
     

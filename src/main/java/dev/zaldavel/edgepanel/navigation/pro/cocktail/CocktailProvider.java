@@ -85,6 +85,12 @@ public class CocktailProvider extends SlookCocktailProvider {
 	static int flip_count = 0;
 
 	/**
+	 * The application context that mBroadcastReceiver is registered on. Each broadcast makes a new
+	 * provider, so one registration serves them all.
+	 */
+	private static Context receiver_context = null;
+
+	/**
 	 * Refreshes the panel on clock ticks, configuration changes, screen on and power events, and
 	 * keeps the battery text that setTime shows.
 	 */
@@ -144,7 +150,7 @@ public class CocktailProvider extends SlookCocktailProvider {
 
 	/**
 	 * Registers on the application context so the receiver outlives this provider call. onUpdate
-	 * registers the same filter again.
+	 * registers the same filter, but only the first of the two registers it in a process.
 	 */
 	@Override
 	public void onEnabled(Context context) {
@@ -157,7 +163,10 @@ public class CocktailProvider extends SlookCocktailProvider {
 		filter.addAction(Intent.ACTION_POWER_CONNECTED);
 		filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
 
-		context.getApplicationContext().registerReceiver(mBroadcastReceiver, filter);
+		if (receiver_context != context.getApplicationContext()) {
+			receiver_context = context.getApplicationContext();
+			context.getApplicationContext().registerReceiver(mBroadcastReceiver, filter);
+		}
 
 		updateCocktailBarManager(context);
 	}
@@ -173,7 +182,10 @@ public class CocktailProvider extends SlookCocktailProvider {
 		filter.addAction(Intent.ACTION_POWER_CONNECTED);
 		filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
 
-		context.getApplicationContext().registerReceiver(mBroadcastReceiver, filter);
+		if (receiver_context != context.getApplicationContext()) {
+			receiver_context = context.getApplicationContext();
+			context.getApplicationContext().registerReceiver(mBroadcastReceiver, filter);
+		}
 
 		updateCocktailBarManager(context);
 	}
@@ -256,12 +268,13 @@ public class CocktailProvider extends SlookCocktailProvider {
 				Runnable r = new Runnable() {
 					@Override
 					public void run() {
-						Timer timer1 = new Timer();
+						final Timer timer1 = new Timer();
 						timer1.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								Log.i("CocktailProvider", "flip Timer start");
 								is_it_flip_or_sleep(context);
+								timer1.cancel();
 							}
 						}, 200);
 					}
@@ -691,7 +704,8 @@ public class CocktailProvider extends SlookCocktailProvider {
 				} catch (NameNotFoundException e) {
 					e.printStackTrace();
 				}
-				rv.setImageViewBitmap(C.btn[page][j], C.drawableToBitmap(icon));
+				if (icon != null)
+					rv.setImageViewBitmap(C.btn[page][j], C.drawableToBitmap(icon));
 			} else if (PreferenceDriver.icon[page][j] == -2) {
 				Bitmap bmp = C.decodeBase64(PreferenceDriver.image[page][j]);
 				rv.setImageViewBitmap(C.btn[page][j], bmp);
@@ -734,7 +748,8 @@ public class CocktailProvider extends SlookCocktailProvider {
 					}
 				}
 
-				if (target != null) {
+				// No unread count shows no badge, and a count past the nine badge images shows the last.
+				if (target != null && icon_no > 0) {
 					Drawable icon = null;
 					try {
 						icon = context.getApplicationContext().getPackageManager()
@@ -746,7 +761,7 @@ public class CocktailProvider extends SlookCocktailProvider {
 					bmp = Bitmap.createScaledBitmap(bmp, 192, 192, true);
 
 					Bitmap num = C
-							.drawableToBitmap(context.getResources().getDrawable(R.drawable.number_1 + (icon_no - 1)));
+							.drawableToBitmap(context.getResources().getDrawable(R.drawable.number_1 + (Math.min(icon_no, 9) - 1)));
 					num = Bitmap.createScaledBitmap(num, 96, 96, true);
 
 					Bitmap drawingBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
@@ -788,7 +803,7 @@ public class CocktailProvider extends SlookCocktailProvider {
 				rotation = 0;
 				break;
 			case Surface.ROTATION_90:
-				rotation = 270;
+				rotation = 90;
 				break;
 			case Surface.ROTATION_180:
 				rotation = 180;
@@ -824,7 +839,7 @@ public class CocktailProvider extends SlookCocktailProvider {
 				rotation = 0;
 				break;
 			case Surface.ROTATION_90:
-				rotation = 270;
+				rotation = 90;
 				break;
 			case Surface.ROTATION_180:
 				rotation = 180;

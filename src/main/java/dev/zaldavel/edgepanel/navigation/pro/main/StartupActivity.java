@@ -141,8 +141,8 @@ public class StartupActivity extends Activity {
 			String errmsg = "This is not a Galaxy Note Edge device.\n"
 					+ "Terminating the app.";
 			Toast.makeText(this, errmsg, Toast.LENGTH_LONG).show();
-			// Returns without finish() or a content view, so the activity stays open and empty on
-			// this path.
+
+			this.finish();
 			return;
 		}
 

@@ -198,8 +198,9 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 				} else if (icon == -1){
 					PackageManager pm = getPackageManager();
 					// An icon value of -1 is written only together with an app package as the
-					// action, so intent is the launch intent found above.
-					ResolveInfo app_info = pm.resolveActivity(intent, 0);
+					// action, so intent is the launch intent found above, or null once that app is
+					// gone; then getApplicationIcon throws and the summary stays.
+					ResolveInfo app_info = intent == null ? null : pm.resolveActivity(intent, 0);
 					pf = (Preference)findPreference(icon_key);
 					mPref.getInt(icon_key, C.icon[i-1][j-1]);
 					try{
@@ -790,9 +791,11 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 		        	}
 		            
 		        }
-		        // Removes the file at the source image path after a crop result is handled.
-		        File f = new File(mImageCaptureUri.getPath());           
-		        if (f.exists()) {
+		        // Removes the source image after a crop result is handled, when it is a temporary file
+		        // of this app's cache folder; a picture of the user's stays. After the screen was made
+		        // anew the source is not known.
+		        File f = mImageCaptureUri == null ? null : new File(mImageCaptureUri.getPath());
+		        if (f != null && f.exists() && getCacheDir().equals(f.getParentFile())) {
 		        	f.delete();
 		        }
 			}

@@ -156,6 +156,10 @@ public class CocktailProviderTest {
 		host(SlookCocktailManager.ACTION_COCKTAIL_UPDATE, 7);
 		ImageView background = (ImageView) panel(7).findViewById(R.id.flip_panel_1_background);
 		assertEquals(1920, ((BitmapDrawable) background.getDrawable()).getBitmap().getHeight());
+
+		// one receiver serves the clock and the battery, however often the panel is updated or enabled
+		host(SlookCocktailManager.ACTION_COCKTAIL_ENABLED, 7);
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).size());
 	}
 
 	@Test
@@ -301,6 +305,8 @@ public class CocktailProviderTest {
 	}
 
 	public static class BadgeProvider extends ContentProvider {
+		static int count;
+
 		@Override
 		public boolean onCreate() {
 			return true;
@@ -309,7 +315,7 @@ public class CocktailProviderTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "package", "class", "badgecount" });
-			cursor.addRow(new Object[] { 1, APP, APP + ".Inbox", 3 });
+			cursor.addRow(new Object[] { 1, APP, APP + ".Inbox", count });
 			return cursor;
 		}
 
@@ -350,6 +356,7 @@ public class CocktailProviderTest {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(inbox, launcher);
 		Robolectric.setupContentProvider(BadgeProvider.class, "com.sec.badge");
+		BadgeProvider.count = 3;
 
 		prefs.edit().putInt("pref_panel1_btn1_icon", -1).putInt("pref_panel1_btn1_color", 0).commit();
 		buttons(APP, "mail:inbox#Intent;action=android.intent.action.VIEW;end");
@@ -369,5 +376,19 @@ public class CocktailProviderTest {
 			sent |= "android.intent.action.RECENTS".equals(i.getAction());
 		}
 		assertTrue(sent);
+
+		// more unread than the nine badge images shows the last one; none unread shows the plain icon
+		BadgeProvider.count = 12;
+		host(SlookCocktailManager.ACTION_COCKTAIL_UPDATE, 1);
+		shown = ((BitmapDrawable) ((ImageView) panel(1).findViewById(R.id.panel_1_btn_1)).getDrawable()).getBitmap();
+		assertEquals(C.drawableToBitmap(app.getDrawable(R.drawable.number_9)).getPixel(24, 24), shown.getPixel(154, 38));
+		BadgeProvider.count = 0;
+		host(SlookCocktailManager.ACTION_COCKTAIL_UPDATE, 1);
+		assertEquals(48, ((BitmapDrawable) ((ImageView) panel(1).findViewById(R.id.panel_1_btn_1)).getDrawable()).getBitmap().getWidth());
+
+		// the app of a button is gone: the panel is drawn all the same
+		RemoteViews before = views(1);
+		buttons("org.example.gone");
+		assertNotSame(before, views(1));
 	}
 }

@@ -20,6 +20,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,6 +55,7 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreferenceStartupActivityTest {
 	private static final String APP = "org.example.mail";
+	private ActivityController<PreferenceStartupActivity> screen;
 	private PreferenceStartupActivity a;
 	private SharedPreferences prefs;
 
@@ -72,7 +75,8 @@ public class PreferenceStartupActivityTest {
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mail, launcher);
-		a = Robolectric.buildActivity(PreferenceStartupActivity.class).setup().get();
+		screen = Robolectric.buildActivity(PreferenceStartupActivity.class).setup();
+		a = screen.get();
 	}
 
 	private Preference pref(String key) {
@@ -109,22 +113,31 @@ public class PreferenceStartupActivityTest {
 	private Uri galleryImage(int width, int height) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.RED);
-		File file = new File(a.getCacheDir(), "picked.png");
+		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "picked.png");
+		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return Uri.fromFile(file);
 	}
 
-	/** Answers the gallery request with an image, runs the crop screen and returns its result. */
-	private Bitmap pickAndCrop(int width, int height) throws Exception {
+	/**
+	 * Answers the gallery request with the user's picture, runs the crop screen (the settings screen is
+	 * made anew meanwhile, when asked) and returns its result; the picture stays.
+	 */
+	private Bitmap pickAndCrop(int width, int height, boolean remade) throws Exception {
 		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
-		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(galleryImage(width, height)));
+		Uri picked = galleryImage(width, height);
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
 		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+		if (remade) {
+			a = screen.recreate().get();
+		}
 		Intent cropped = shadowOf(cropper).getResultIntent();
 		shadowOf(a).receiveResult(crop, shadowOf(cropper).getResultCode(), cropped);
+		assertTrue(new File(picked.getPath()).exists());
 		return (Bitmap) cropped.getParcelableExtra("data");
 	}
 
@@ -138,6 +151,10 @@ public class PreferenceStartupActivityTest {
 		assertEquals("#00000000", pref("panel_background_color").getSummary());
 		assertEquals("#FFFFFFFF", pref("watch_text_color").getSummary());
 		assertNotNull(a.findViewById(R.id.background_image_preview).getBackground());
+
+		// the app of a button is gone since: the screen opens all the same
+		prefs.edit().putString("pref_panel1_btn3_action", "org.example.gone").putInt("pref_panel1_btn3_icon", -1).commit();
+		assertNotNull(Robolectric.buildActivity(PreferenceStartupActivity.class).setup().get().findPreference("pref_panel1_btn3_icon"));
 	}
 
 	@Test
@@ -256,7 +273,7 @@ public class PreferenceStartupActivityTest {
 	public void galleryAndShortcutIconsAreCropped() throws Exception {
 		click(pref("pref_panel1_btn1_icon"));
 		chooseItem(2);
-		Bitmap square = pickAndCrop(400, 300);
+		Bitmap square = pickAndCrop(400, 300, false);
 		assertEquals(192, square.getWidth());
 		assertEquals(192, square.getHeight());
 		assertEquals(Color.RED, square.getPixel(0, 0));
@@ -265,7 +282,7 @@ public class PreferenceStartupActivityTest {
 
 		click(pref("pref_panel1_btn2_icon"));
 		chooseItem(3);
-		Bitmap circle = pickAndCrop(300, 300);
+		Bitmap circle = pickAndCrop(300, 300, false);
 		assertEquals(0, Color.alpha(circle.getPixel(0, 0)));
 		assertEquals(Color.RED, circle.getPixel(96, 96));
 		assertEquals(-2, prefs.getInt("pref_panel1_btn2_icon", 0));
@@ -310,7 +327,7 @@ public class PreferenceStartupActivityTest {
 	public void backgroundImageFromTheGalleryOrDefault() throws Exception {
 		click(pref("panel_background_image"));
 		chooseItem(1);
-		Bitmap strip = pickAndCrop(600, 1200);
+		Bitmap strip = pickAndCrop(600, 1200, true);
 		assertEquals(120, strip.getWidth());
 		assertEquals(1920, strip.getHeight());
 		assertEquals(120, C.decodeBase64(prefs.getString("panel_background_image", null)).getWidth());
