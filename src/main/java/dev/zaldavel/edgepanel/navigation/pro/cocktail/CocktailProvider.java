@@ -128,7 +128,7 @@ public class CocktailProvider extends SlookCocktailProvider {
 				if (percentage == 100) {
 					battery_level = "FULL";
 				} else {
-					battery_level = String.valueOf(String.valueOf(percentage)) + battery_status;
+					battery_level = String.valueOf(percentage) + battery_status;
 				}
 			} else if (action.equals("android.intent.action.ACTION_POWER_CONNECTED")
 					|| action.equals("android.intent.action.ACTION_POWER_DISCONNECTED")) {
@@ -391,7 +391,7 @@ public class CocktailProvider extends SlookCocktailProvider {
 				if(tmp > 10){
 					tmp -= 10;
 		        }
-				final WIFI_AP_STATE apState = (WIFI_AP_STATE) WIFI_AP_STATE.class.getEnumConstants()[tmp];
+				final WIFI_AP_STATE apState = WIFI_AP_STATE.class.getEnumConstants()[tmp];
 				if (apState == WIFI_AP_STATE.WIFI_AP_STATE_ENABLED){
 					method.invoke(manager, null, false);
 					next_icon = R.drawable.ic_portable_wifi_off_white_48dp;
@@ -544,7 +544,7 @@ public class CocktailProvider extends SlookCocktailProvider {
 					if(tmp > 10){
 						tmp -= 10;
 			        }
-					final WIFI_AP_STATE apState = (WIFI_AP_STATE) WIFI_AP_STATE.class.getEnumConstants()[tmp];
+					final WIFI_AP_STATE apState = WIFI_AP_STATE.class.getEnumConstants()[tmp];
 					// Shows the current hotspot state, whereas onReceive stores the icon for the
 					// state it switched to.
 					if (apState == WIFI_AP_STATE.WIFI_AP_STATE_ENABLED){
@@ -694,7 +694,7 @@ public class CocktailProvider extends SlookCocktailProvider {
 
 			// Icon codes: a predefined resource id is used directly, -1 means the app's own icon,
 			// and -2 or -3 mean a Base64 image from PreferenceDriver.image.
-			if (C.isThisIconPredefined((PreferenceDriver.icon[page][j]))) {
+			if (C.isThisIconPredefined(PreferenceDriver.icon[page][j])) {
 				rv.setInt(C.btn[page][j], "setImageResource", PreferenceDriver.icon[page][j]);
 			} else if (PreferenceDriver.icon[page][j] == -1) {
 				Drawable icon = null;

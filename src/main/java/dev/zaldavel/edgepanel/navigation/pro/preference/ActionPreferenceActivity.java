@@ -231,7 +231,7 @@ public class ActionPreferenceActivity extends FragmentActivity
 			// collide share one entry.
 			int imgId = ri.hashCode();
 			img.setId(imgId); // set a unique id
-			img.setImageDrawable((ri.activityInfo.loadIcon(localPackageManager)));
+			img.setImageDrawable(ri.activityInfo.loadIcon(localPackageManager));
 			des.setTextSize(20);
 			des.setText(ri.activityInfo.loadLabel(localPackageManager)
 					.toString());

@@ -69,7 +69,7 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 			String panel_background_image = mPref.getString("panel_background_image", "default background image");
 
 			// Applying the loaded preference
-			View v = (View)findViewById(R.id.background_image_preview);
+			View v = findViewById(R.id.background_image_preview);
 			// This literal is the sentinel for "no custom image" and is shared with the background
 			// reset in the click listener.
 			if (panel_background_image.equals("default background image")){
@@ -136,7 +136,7 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 						// Finding Icon Preference, and disabling it, since there is no Icon available in this action.
 						for (int ii = 0; ii < device_list_intent.length; ii++) {
 							if (device_list_intent[ii].equals(action_preference)){
-								pf = (Preference)findPreference(icon_key);
+								pf = findPreference(icon_key);
 								pf.setSelectable(false);
 								break;
 							}
@@ -152,7 +152,7 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 						// the wrong label is shown. If no intent matches, index equals the
 						// combined length.
 						String action_summary = action_list_select[index];
-						pf = (Preference)findPreference(action_key);
+						pf = findPreference(action_key);
 						pf.setSummary(action_summary);
 					} else {
 						Intent shortcut_intent = null;
@@ -161,13 +161,13 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 						} catch (URISyntaxException e) {
 							e.printStackTrace();
 						}
-						pf = (Preference)findPreference(action_key);
+						pf = findPreference(action_key);
 						pf.setSummary(shortcut_intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 					}
 				} else { // when intent != null, the Package Name is found in the application_list, and the intent is starter for some application.
 					PackageManager pm = getPackageManager();
 					ResolveInfo app_info = pm.resolveActivity(intent, 0);
-					pf = (Preference)findPreference(action_key);
+					pf = findPreference(action_key);
 					pf.setSummary(app_info.activityInfo.loadLabel(pm).toString());
 				}
 
@@ -176,7 +176,7 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 
 				// Apply the pre-defined icons to the Preference Icon
 				if (C.isThisIconPredefined(icon)) {
-					pf = (Preference)findPreference(icon_key);
+					pf = findPreference(icon_key);
 					
 					pf.setIcon(mPref.getInt(icon_key, C.icon[i-1][j-1]));
 					// The below reflection code will get String description of the icon, and set to the summary
@@ -201,7 +201,7 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 					// action, so intent is the launch intent found above, or null once that app is
 					// gone; then getApplicationIcon throws and the summary stays.
 					ResolveInfo app_info = intent == null ? null : pm.resolveActivity(intent, 0);
-					pf = (Preference)findPreference(icon_key);
+					pf = findPreference(icon_key);
 					mPref.getInt(icon_key, C.icon[i-1][j-1]);
 					try{
 						Drawable drw = pm.getApplicationIcon(action_preference);
@@ -214,7 +214,7 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 				} else if (icon == -2) {
 					Bitmap bitmap = C.decodeBase64(mPref.getString(image_key, "default background image"));
 					Drawable drw = new BitmapDrawable(getResources(), bitmap);
-					pf = (Preference)findPreference(icon_key);
+					pf = findPreference(icon_key);
 					pf.setIcon(drw);
 					pf.setSummary("custom icon");
 					
@@ -227,7 +227,7 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 					}
 					Bitmap bitmap = C.decodeBase64(mPref.getString(image_key, "default background image"));
 					Drawable drw = new BitmapDrawable(getResources(), bitmap);
-					pf = (Preference)findPreference(icon_key);
+					pf = findPreference(icon_key);
 					pf.setIcon(drw);
 					pf.setSummary(shortcut_intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 					
@@ -256,17 +256,17 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 				String color_key = "pref_panel"+i+"_btn"+j+"_color";
 				String icon_key = "pref_panel"+i+"_btn"+j+"_icon";
 				
-				pf = (Preference)findPreference(action_key);
+				pf = findPreference(action_key);
 				if (pf != null) {
 					pf.setOnPreferenceClickListener(onPreferenceClickListener);
 					pf.setOnPreferenceChangeListener(onPreferenceChangeListener);
 				}
 				
-				pf = (Preference)findPreference(color_key);
+				pf = findPreference(color_key);
 				if (pf != null) 
 					pf.setOnPreferenceChangeListener(onPreferenceChangeListener);
 				
-				pf = (Preference)findPreference(icon_key);
+				pf = findPreference(icon_key);
 				if (pf != null) 
 					pf.setOnPreferenceClickListener(onPreferenceClickListener);
 			}
@@ -293,20 +293,20 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 							// 0. default
 							String key_color = "panel_background_color";
 							String key_image = "panel_background_image";
-							Preference pf_color = (Preference)findPreference(key_color);
+							Preference pf_color = findPreference(key_color);
 							((ColorPickerPreference)pf_color).setPreviewColor(0);
 							pf_color.setSummary(ColorPickerPreference.convertToARGB(0));
 							SharedPreferences.Editor editor_color = pf_color.getEditor();
 							editor_color.putInt(key_color, 0);
 							editor_color.apply();
 							
-							Preference pf_image = (Preference)findPreference(key_image);
+							Preference pf_image = findPreference(key_image);
 							SharedPreferences.Editor editor_image = pf_image.getEditor();
 							editor_image.putString(key_image, "default background image");
 							editor_image.apply();
 							
 							// Applying the loaded preference
-							View v = (View)findViewById(R.id.background_image_preview);
+							View v = findViewById(R.id.background_image_preview);
 							v.setBackgroundResource(R.drawable.bg_transparent);
 							// The reset preview uses OVERLAY with color 0. onCreate and color
 							// changes use DARKEN.
@@ -354,9 +354,9 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 							// an action never set is the button's default one; the key's digits are at 10 and 15
 							String chosen_intent = mPref.getString(key_action, C.action[key_icon.charAt(10) - '1'][key_icon.charAt(15) - '1']);
 							
-							Preference pf_icon = (Preference)findPreference(key_icon);
+							Preference pf_icon = findPreference(key_icon);
 							SharedPreferences.Editor edit_icon = pf_icon.getEditor();
-							Preference pf_image = (Preference)findPreference(key_image);
+							Preference pf_image = findPreference(key_image);
 							SharedPreferences.Editor edit_image = pf_image.getEditor();
 							
 							Intent intent = getApplicationContext().getPackageManager().getLaunchIntentForPackage(chosen_intent);
@@ -499,7 +499,7 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 				
 				// Applying the new color upon ImageBackground
 				if (preference.getKey().equals("panel_background_color")) {
-					View v = (View)findViewById(R.id.background_image_preview);
+					View v = findViewById(R.id.background_image_preview);
 					// Only the panel background color retints the preview. Button colors change
 					// just their summary.
 					v.getBackground().setColorFilter(stringInt, PorterDuff.Mode.DARKEN);
@@ -530,7 +530,7 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 				String return_string = data.getStringExtra("dev.zaldavel.edgepanel.navigation.iconString");
 				int return_id = data.getIntExtra("dev.zaldavel.edgepanel.navigation.iconId", R.drawable.ic_question_answer_white_48dp);
 				
-				Preference pf = (Preference)findPreference(key_icon);
+				Preference pf = findPreference(key_icon);
 				pf.setSummary(return_string);
 				pf.setIcon(return_id);
 				SharedPreferences.Editor editor = pf.getEditor();
@@ -547,10 +547,10 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 				String key_color = "pref_panel" + (requestCode)/10 + "_btn" + (requestCode)%10 + "_color";
 				String key_image = "pref_panel" + (requestCode)/10 + "_btn" + (requestCode)%10 + "_image";
 				
-				Preference pf_action = (Preference)findPreference(key_action);
-				Preference pf_icon = (Preference)findPreference(key_icon);
-				Preference pf_color = (Preference)findPreference(key_color);
-				Preference pf_image = (Preference)findPreference(key_image);
+				Preference pf_action = findPreference(key_action);
+				Preference pf_icon = findPreference(key_icon);
+				Preference pf_color = findPreference(key_color);
+				Preference pf_image = findPreference(key_image);
 				
 				SharedPreferences.Editor edit_action = pf_action.getEditor();
 				SharedPreferences.Editor edit_icon = pf_icon.getEditor();
@@ -631,7 +631,7 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 					
 				} else if ( action_catalogue.equals("shortcut") ) {
 					// Shortcut Intent
-					Intent chosen_shortcut_intent = (Intent)data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+					Intent chosen_shortcut_intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 					String chosen_shortcut_name = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
 					BitmapDrawable icon = null;
 					// A shortcut can provide either a bitmap or a resource reference as its icon.
@@ -741,26 +741,26 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 		        	String key_icon = null;
 		        	
 		        	Bitmap bitmap = extras.getParcelable("data");
-		        	Drawable d = new BitmapDrawable(getResources(), (Bitmap)bitmap);
+		        	Drawable d = new BitmapDrawable(getResources(), bitmap);
 		        	
 		        	// Only the background crop (9900) leaves remainder 0. Every button code leaves
 		        	// 11 to 25.
 		        	if (requestCode == 0){
 		        		key_color = "panel_background_color";
 		        		key_image = "panel_background_image";
-			        	Preference pf_color = (Preference)findPreference(key_color);
+			        	Preference pf_color = findPreference(key_color);
 			        	((ColorPickerPreference)pf_color).setPreviewColor(0);
 			        	pf_color.setSummary(ColorPickerPreference.convertToARGB(0));
 			        	SharedPreferences.Editor editor_color = pf_color.getEditor();
 			        	editor_color.putInt(key_color, 0);
 			        	editor_color.apply();
 
-			        	Preference pf_image = (Preference)findPreference(key_image);
+			        	Preference pf_image = findPreference(key_image);
 			        	SharedPreferences.Editor editor_image = pf_image.getEditor();
 			        	editor_image.putString(key_image, C.encodeTobase64(bitmap));
 			        	editor_image.apply();
 			        	// Applying the loaded preference
-			        	View v = (View)findViewById(R.id.background_image_preview);
+			        	View v = findViewById(R.id.background_image_preview);
 			        	v.setBackground(d);
 			            v.getBackground().setColorFilter(0, PorterDuff.Mode.OVERLAY);
 			        	
@@ -768,19 +768,19 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 		        		key_color = "pref_panel" + (requestCode)/10 + "_btn" + (requestCode)%10 + "_color";
 			        	key_image = "pref_panel" + (requestCode)/10 + "_btn" + (requestCode)%10 + "_image";
 			        	key_icon = "pref_panel" + (requestCode)/10 + "_btn" + (requestCode)%10 + "_icon";
-			        	Preference pf_color = (Preference)findPreference(key_color);
+			        	Preference pf_color = findPreference(key_color);
 			        	((ColorPickerPreference)pf_color).setPreviewColor(0);
 			        	pf_color.setSummary(ColorPickerPreference.convertToARGB(0));
 			        	SharedPreferences.Editor editor_color = pf_color.getEditor();
 			        	editor_color.putInt(key_color, 0);
 			        	editor_color.apply();
 			        	
-			        	Preference pf_image = (Preference)findPreference(key_image);
+			        	Preference pf_image = findPreference(key_image);
 			        	SharedPreferences.Editor editor_image = pf_image.getEditor();
 			        	editor_image.putString(key_image, C.encodeTobase64(bitmap));
 			        	editor_image.apply();
 		        	
-			        	Preference pf_icon = (Preference)findPreference(key_icon);
+			        	Preference pf_icon = findPreference(key_icon);
 			        	pf_icon.setIcon(d);
 			        	pf_icon.setSummary("custom icon");
 			        	SharedPreferences.Editor editor_icon = pf_icon.getEditor();
