@@ -171,8 +171,7 @@ public class AccessibilityServiceImplement extends AccessibilityService {
 	        }
 
 	        ActivityManager.MemoryInfo mi1 = new ActivityManager.MemoryInfo();
-	        ActivityManager activityManager1 = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-			activityManager1.getMemoryInfo(mi1);
+			activityManager.getMemoryInfo(mi1);
 			
 			long freedMEM = (mi1.availMem / 1048576L) - beforeAvailableMEM;
 	        if(freedMEM < 0)

@@ -342,7 +342,6 @@ public class CocktailProvider extends SlookCocktailProvider {
 			editor.putInt(key_icon, next_icon);
 		} else if (action.equals("android.intent.action.GPS")) {
 			Toast.makeText(context.getApplicationContext(), "GPS settings should be toggled only in a manual way for privacy reasons", Toast.LENGTH_SHORT).show(); 
-			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			// Location is not toggled here. The settings screen is opened instead, and NEW_TASK is
 			// needed because a broadcast context has no activity task.
 			context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -613,14 +612,13 @@ public class CocktailProvider extends SlookCocktailProvider {
 				
 				String t1 = data[0] + "h";
 				String t2 = data[1] + "m";
-				String t3 = data[2] + "s";
 				
 				// 24-hour or 12-hour format
 				if(PreferenceDriver.is_watch_24){
 					Time = t1 + " " + t2 + " " + battery_level;
 				}else{
 					// 12-hour conversion: 13 becomes "01h PM", 12 stays "12h PM", and 0 stays "00h
-					// AM". The seconds value t3 is not shown.
+					// AM". The seconds are not shown.
 					int temp = Integer.parseInt(data[0]);
 					if(temp >= 12){
 						if (temp > 12)
@@ -644,7 +642,6 @@ public class CocktailProvider extends SlookCocktailProvider {
 				
 				String t1 = data[0] + "시";
 				String t2 = data[1] + "분";
-				String t3 = data[2] + "초";
 				
 				// 24-hour or 12-hour format
 				if(PreferenceDriver.is_watch_24){

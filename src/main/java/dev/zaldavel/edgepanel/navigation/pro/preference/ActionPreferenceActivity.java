@@ -261,8 +261,6 @@ public class ActionPreferenceActivity extends FragmentActivity
 			map.put(imgId, tempmap);
 		}
 
-		Intent resultData = new Intent();
-		resultData.putExtra("action_catalogue", "shortcut");
 		return;
 	}
 

@@ -202,7 +202,6 @@ public class PreferenceStartupActivity extends PreferenceActivity {
 					// gone; then getApplicationIcon throws and the summary stays.
 					ResolveInfo app_info = intent == null ? null : pm.resolveActivity(intent, 0);
 					pf = findPreference(icon_key);
-					mPref.getInt(icon_key, C.icon[i-1][j-1]);
 					try{
 						Drawable drw = pm.getApplicationIcon(action_preference);
 						pf.setIcon(drw);
