@@ -111,7 +111,7 @@ public class CocktailProvider extends SlookCocktailProvider {
 			} else if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
 				// A charging or full status selects a different suffix for the percentage. Any
 				// other status, including the -1 default, uses "%".
-				int status = intent.getIntExtra("status", -1);
+				int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 				charging = status == BatteryManager.BATTERY_STATUS_CHARGING
 						|| status == BatteryManager.BATTERY_STATUS_FULL;
 				if (charging)
@@ -119,8 +119,8 @@ public class CocktailProvider extends SlookCocktailProvider {
 				else
 					battery_status = "%";
 
-				int level = intent.getIntExtra("level", 0);
-				int scale = intent.getIntExtra("scale", 100);
+				int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+				int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 				// Integer percentage. For example, level 45 on scale 50 gives 90. Exactly 100 is
 				// shown as "FULL" with no suffix. A scale of 0 in the extra would make this
 				// division throw.
@@ -130,11 +130,11 @@ public class CocktailProvider extends SlookCocktailProvider {
 				} else {
 					battery_level = String.valueOf(percentage) + battery_status;
 				}
-			} else if (action.equals("android.intent.action.ACTION_POWER_CONNECTED")
-					|| action.equals("android.intent.action.ACTION_POWER_DISCONNECTED")) {
+			} else if (action.equals(Intent.ACTION_POWER_CONNECTED)
+					|| action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
 				// The connect and disconnect broadcasts only switch the suffix. The number itself
 				// changes on the next battery broadcast.
-				int status = intent.getIntExtra("status", -1);
+				int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 				charging = status == BatteryManager.BATTERY_STATUS_CHARGING
 						|| status == BatteryManager.BATTERY_STATUS_FULL;
 				if (charging)

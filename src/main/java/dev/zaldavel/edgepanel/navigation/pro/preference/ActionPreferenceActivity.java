@@ -203,7 +203,7 @@ public class ActionPreferenceActivity extends FragmentActivity
 					chosen_app_summary + " selected", Toast.LENGTH_SHORT)
 					.show();
 			Intent createShortcutIntent = new Intent(
-					"android.intent.action.CREATE_SHORTCUT");
+					Intent.ACTION_CREATE_SHORTCUT);
 			createShortcutIntent.setComponent(new ComponentName(
 					chosen_app_package, chosen_app_class));
 			// Encoded as activity id times 100 plus a suffix; onActivityResult splits it with /
@@ -216,10 +216,10 @@ public class ActionPreferenceActivity extends FragmentActivity
 
 	@Override
 	public void onDialogShortcutClick(DialogFragment dialog) {
-		Intent mainIntent = new Intent("android.intent.action.CREATE_SHORTCUT");
+		Intent mainIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 		PackageManager localPackageManager = getPackageManager();
 		List<ResolveInfo> localList = localPackageManager.queryIntentActivities(mainIntent,
-				65536);
+				PackageManager.MATCH_DEFAULT_ONLY);
 		setContentView(R.layout.list_icon_item);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.items);
 

@@ -59,7 +59,7 @@ public class IconPreferenceActivity extends Activity {
                 }
                 // Reverts the previous row to unselected colours before highlighting the new one.
                 temp = (ViewGroup)findViewById(before_view);
-                temp.setBackgroundColor(0);
+                temp.setBackgroundColor(Color.TRANSPARENT);
                 child_count=temp.getChildCount();
                 for(int i=0;i<child_count;i++){
                     View tempv=temp.getChildAt(i);
