@@ -95,13 +95,13 @@ public class AccessibilityServiceImplement extends AccessibilityService {
     
     
     public synchronized void globalAction(String action) {
-    	Boolean bool = false;
+    	Boolean done = false;
 
     	if(action.equals("android.intent.action.BACK")) {
-    		bool = performGlobalAction(GLOBAL_ACTION_BACK);
+    		done = performGlobalAction(GLOBAL_ACTION_BACK);
     	}
     	else if(action.equals("android.intent.action.HOME")) {
-    		bool = performGlobalAction(GLOBAL_ACTION_HOME);
+    		done = performGlobalAction(GLOBAL_ACTION_HOME);
     	}
     	else if(action.equals("android.intent.action.RECENTS")) {
     		Log.i(TAG, "recent counter increment");
@@ -123,8 +123,8 @@ public class AccessibilityServiceImplement extends AccessibilityService {
     				}
     			};
     			
-    			bool = main_loop.post(myRunnable);
-    			Log.i(TAG, "post to main loop post was " + bool);
+    			done = main_loop.post(myRunnable);
+    			Log.i(TAG, "post to main loop post was " + done);
 			}
     	}
     	else if(action.equals("android.intent.action.NOTIFICATIONS")) {
@@ -147,8 +147,8 @@ public class AccessibilityServiceImplement extends AccessibilityService {
     				}
     			};
     			
-    			bool = main_loop.post(myRunnable);
-    			Log.i(TAG, "post to main loop post was " + bool);
+    			done = main_loop.post(myRunnable);
+    			Log.i(TAG, "post to main loop post was " + done);
 			}
     	}
     	else if(action.equals("android.intent.action.CLEAR_MEMORY")) {
@@ -209,7 +209,7 @@ public class AccessibilityServiceImplement extends AccessibilityService {
     		((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(PreferenceDriver.how_long_vibration_duration);
     	}
     	
-    	Log.v(TAG, action + " done " + bool.toString());
+    	Log.v(TAG, action + " done " + done.toString());
     }
     
     private synchronized Boolean is_it_recent_or_menu() {

@@ -279,8 +279,8 @@ public class CocktailProvider extends SlookCocktailProvider {
 						}, 200);
 					}
 				};
-				Boolean bl = handMainThread.post(r);
-				Log.i(TAG, "post to main loop post was " + bl);
+				Boolean posted = handMainThread.post(r);
+				Log.i(TAG, "post to main loop post was " + posted);
 			}
 		} else if (action.equals("android.intent.action.SoundMode")) {
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -383,14 +383,14 @@ public class CocktailProvider extends SlookCocktailProvider {
 				// failure, including a missing method, is caught below and skips the icon write.
 				Method method = manager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
 				Method getWifiApState = manager.getClass().getMethod("getWifiApState");
-				int tmp = ((Integer) getWifiApState.invoke(manager));
+				int apStateValue = ((Integer) getWifiApState.invoke(manager));
 				// State values above 10 are shifted down by 10 to index the enum by ordinal. For
 				// example, 13 becomes 3, which is WIFI_AP_STATE_ENABLED. The value must end in
 				// 0–4, or the array index throws and is caught.
-				if(tmp > 10){
-					tmp -= 10;
+				if(apStateValue > 10){
+					apStateValue -= 10;
 		        }
-				final WIFI_AP_STATE apState = WIFI_AP_STATE.class.getEnumConstants()[tmp];
+				final WIFI_AP_STATE apState = WIFI_AP_STATE.class.getEnumConstants()[apStateValue];
 				if (apState == WIFI_AP_STATE.WIFI_AP_STATE_ENABLED){
 					method.invoke(manager, null, false);
 					next_icon = R.drawable.ic_portable_wifi_off_white_48dp;
@@ -539,11 +539,11 @@ public class CocktailProvider extends SlookCocktailProvider {
 					WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 					Method method = manager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
 					Method getWifiApState = manager.getClass().getMethod("getWifiApState");
-					int tmp = ((Integer) getWifiApState.invoke(manager));
-					if(tmp > 10){
-						tmp -= 10;
+					int apStateValue = ((Integer) getWifiApState.invoke(manager));
+					if(apStateValue > 10){
+						apStateValue -= 10;
 			        }
-					final WIFI_AP_STATE apState = WIFI_AP_STATE.class.getEnumConstants()[tmp];
+					final WIFI_AP_STATE apState = WIFI_AP_STATE.class.getEnumConstants()[apStateValue];
 					// Shows the current hotspot state, whereas onReceive stores the icon for the
 					// state it switched to.
 					if (apState == WIFI_AP_STATE.WIFI_AP_STATE_ENABLED){
@@ -619,14 +619,14 @@ public class CocktailProvider extends SlookCocktailProvider {
 				}else{
 					// 12-hour conversion: 13 becomes "01h PM", 12 stays "12h PM", and 0 stays "00h
 					// AM". The seconds are not shown.
-					int temp = Integer.parseInt(data[0]);
-					if(temp >= 12){
-						if (temp > 12)
-							temp -= 12;
-						t1 = (temp < 10?"0" + temp:temp) + "h";
+					int hour = Integer.parseInt(data[0]);
+					if(hour >= 12){
+						if (hour > 12)
+							hour -= 12;
+						t1 = (hour < 10?"0" + hour:hour) + "h";
 						Time = t1 + " " + t2 + " PM " + battery_level;
 					}else{
-						t1 = (temp < 10?"0" + temp:temp) + "h";
+						t1 = (hour < 10?"0" + hour:hour) + "h";
 						Time = t1 + " " + t2 + " AM " + battery_level;
 					}
 				}
@@ -647,14 +647,14 @@ public class CocktailProvider extends SlookCocktailProvider {
 				if(PreferenceDriver.is_watch_24){
 					Time = t1 + " " + t2 + " " + battery_level;
 				}else{
-					int temp = Integer.parseInt(data[0]);
-					if(temp >= 12){
-						if (temp > 12)
-							temp -= 12;
-						t1 = (temp < 10?"0" + temp:temp) + "시";
+					int hour = Integer.parseInt(data[0]);
+					if(hour >= 12){
+						if (hour > 12)
+							hour -= 12;
+						t1 = (hour < 10?"0" + hour:hour) + "시";
 						Time = t1 + " " + t2 + " 오후 " + battery_level;
 					}else{
-						t1 = (temp < 10?"0" + temp:temp) + "시";
+						t1 = (hour < 10?"0" + hour:hour) + "시";
 						Time = t1 + " " + t2 + " 오전 " + battery_level;
 					}
 				}

@@ -189,16 +189,16 @@ public class ActionPreferenceActivity extends FragmentActivity
 			ViewGroup layout = (ViewGroup) v;
 			Integer id = null;
 			for (int i = 0; i < layout.getChildCount(); i++) {
-				View tempv = layout.getChildAt(i);
-				if (tempv instanceof ImageView) {
-					id = tempv.getId();
+				View child = layout.getChildAt(i);
+				if (child instanceof ImageView) {
+					id = child.getId();
 				}
 			}
-			Map<String, String> tempMap = map.get(id);
+			Map<String, String> entry = map.get(id);
 
-			String chosen_app_package = tempMap.get("chosen_app_package");
-			String chosen_app_class = tempMap.get("chosen_app_class");
-			final String chosen_app_summary = tempMap.get("chosen_app_summary");
+			String chosen_app_package = entry.get("chosen_app_package");
+			String chosen_app_class = entry.get("chosen_app_class");
+			final String chosen_app_summary = entry.get("chosen_app_summary");
 			Toast.makeText(getApplicationContext(),
 					chosen_app_summary + " selected", Toast.LENGTH_SHORT)
 					.show();
@@ -254,11 +254,11 @@ public class ActionPreferenceActivity extends FragmentActivity
 			String chosen_app_class = ri.activityInfo.name;
 			String chosen_app_summary = ri.activityInfo.loadLabel(
 					localPackageManager).toString();
-			Map<String, String> tempmap = new HashMap<String, String>();
-			tempmap.put("chosen_app_package", chosen_app_package);
-			tempmap.put("chosen_app_class", chosen_app_class);
-			tempmap.put("chosen_app_summary", chosen_app_summary);
-			map.put(imgId, tempmap);
+			Map<String, String> entry = new HashMap<String, String>();
+			entry.put("chosen_app_package", chosen_app_package);
+			entry.put("chosen_app_class", chosen_app_class);
+			entry.put("chosen_app_summary", chosen_app_summary);
+			map.put(imgId, entry);
 		}
 
 		return;

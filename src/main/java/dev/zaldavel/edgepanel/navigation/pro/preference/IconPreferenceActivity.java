@@ -32,21 +32,21 @@ public class IconPreferenceActivity extends Activity {
     View.OnClickListener onClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ViewGroup temp;
+            ViewGroup row;
             int child_count;
             if(before_view!=-1){
                 // second click on the selected item confirms it
                 if(before_view == v.getId()){
                     int return_id=-1;
                     String return_string=null;
-                    ViewGroup temp_icon = (ViewGroup)findViewById(before_view);
-                    child_count=temp_icon.getChildCount();
+                    ViewGroup selected_row = (ViewGroup)findViewById(before_view);
+                    child_count=selected_row.getChildCount();
                     for(int i=0;i<child_count;i++){
-                        View tempv=temp_icon.getChildAt(i);
-                        if(tempv instanceof ImageView){
-                            return_id=tempv.getId();
-                        }else if(tempv instanceof TextView){
-                            return_string=((TextView)tempv).getText().toString();
+                        View child=selected_row.getChildAt(i);
+                        if(child instanceof ImageView){
+                            return_id=child.getId();
+                        }else if(child instanceof TextView){
+                            return_string=((TextView)child).getText().toString();
                             Toast.makeText(getApplicationContext(), return_string + " selected", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -58,29 +58,29 @@ public class IconPreferenceActivity extends Activity {
                     return;
                 }
                 // Reverts the previous row to unselected colours before highlighting the new one.
-                temp = (ViewGroup)findViewById(before_view);
-                temp.setBackgroundColor(Color.TRANSPARENT);
-                child_count=temp.getChildCount();
+                row = (ViewGroup)findViewById(before_view);
+                row.setBackgroundColor(Color.TRANSPARENT);
+                child_count=row.getChildCount();
                 for(int i=0;i<child_count;i++){
-                    View tempv=temp.getChildAt(i);
-                    if(tempv instanceof ImageView){
-                        ((ImageView) tempv).setColorFilter(Color.WHITE);
+                    View child=row.getChildAt(i);
+                    if(child instanceof ImageView){
+                        ((ImageView) child).setColorFilter(Color.WHITE);
                     }
-                    else if(tempv instanceof TextView){
-                        ((TextView)tempv).setTextColor(Color.LTGRAY);
+                    else if(child instanceof TextView){
+                        ((TextView)child).setTextColor(Color.LTGRAY);
                     }
                 }
             }
-            temp = (ViewGroup)v;
-            temp.setBackgroundColor(Color.WHITE);
-            child_count=temp.getChildCount();
+            row = (ViewGroup)v;
+            row.setBackgroundColor(Color.WHITE);
+            child_count=row.getChildCount();
             for(int i=0;i<child_count;i++){
-                View tempv=temp.getChildAt(i);
-                if(tempv instanceof ImageView){
-                    ((ImageView)tempv).setColorFilter(Color.BLACK);
+                View child=row.getChildAt(i);
+                if(child instanceof ImageView){
+                    ((ImageView)child).setColorFilter(Color.BLACK);
                 }
-                else if(tempv instanceof TextView){
-                    ((TextView)tempv).setTextColor(Color.BLACK);
+                else if(child instanceof TextView){
+                    ((TextView)child).setTextColor(Color.BLACK);
                 }
             }
             before_view=v.getId();
