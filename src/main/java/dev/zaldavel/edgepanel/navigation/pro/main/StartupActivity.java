@@ -149,8 +149,7 @@ public class StartupActivity extends Activity {
 		// Without this feature the edge sub-window layout cannot be set, so the activity finishes
 		// here.
 		if (slook.isFeatureEnabled(6)) {
-			setContentView(R.layout.activity_immersive_mode); // edge screen
-																// only
+			setContentView(R.layout.activity_immersive_mode); // edge screen only
 			SlookCocktailSubWindow.setSubContentView(this, R.layout.sub_view);
 		} else {
 			String errmsg = "This is not a Galaxy Note Edge device.\n"
@@ -181,9 +180,7 @@ public class StartupActivity extends Activity {
 		String ver = PreferenceDriver.checkVersion();
 		if (ver.equals("false") || ver.equals("no_version")
 				|| ver.equals("error")) {
-			startActivity(new Intent(this, UpadteLogActivity.class)); // 최초실행
-			// or
-			// 업데이트시
+			startActivity(new Intent(this, UpadteLogActivity.class)); // 최초실행 or 업데이트시
 		} else if (ver.equals("true")) {
 
 		}

@@ -64,9 +64,7 @@ public class ActionPreferenceActivity extends FragmentActivity
 							// and the same length, since one index reads both.
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// The 'which' argument contains the index
-								// position
-								// of the selected item
+								// The 'which' argument contains the index position of the selected item
 
 								String chosen_intent = getResources()
 										.getStringArray(
@@ -290,9 +288,7 @@ public class ActionPreferenceActivity extends FragmentActivity
 							// the same as the system lists.
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// The 'which' argument contains the index
-								// position
-								// of the selected item
+								// The 'which' argument contains the index position of the selected item
 
 								String chosen_intent = getResources()
 										.getStringArray(
