@@ -163,10 +163,7 @@ public class CocktailProvider extends SlookCocktailProvider {
 		filter.addAction(Intent.ACTION_POWER_CONNECTED);
 		filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
 
-		if (receiver_context != context.getApplicationContext()) {
-			receiver_context = context.getApplicationContext();
-			context.getApplicationContext().registerReceiver(mBroadcastReceiver, filter);
-		}
+		registerReceiverOnce(context, filter);
 
 		updateCocktailBarManager(context);
 	}
@@ -182,12 +179,17 @@ public class CocktailProvider extends SlookCocktailProvider {
 		filter.addAction(Intent.ACTION_POWER_CONNECTED);
 		filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
 
+		registerReceiverOnce(context, filter);
+
+		updateCocktailBarManager(context);
+	}
+
+	/** Registers mBroadcastReceiver unless one is registered on this application context already. */
+	private void registerReceiverOnce(Context context, IntentFilter filter) {
 		if (receiver_context != context.getApplicationContext()) {
 			receiver_context = context.getApplicationContext();
 			context.getApplicationContext().registerReceiver(mBroadcastReceiver, filter);
 		}
-
-		updateCocktailBarManager(context);
 	}
 
 	/**
